@@ -1,0 +1,2 @@
+var kettos = kettos || {};
+kettos.live = {};
