@@ -13,6 +13,7 @@ import com.honeywell.localserver.servlet.util.LiveJsVersionMarker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,16 +78,18 @@ public class LocalServerTest {
         answer.code = connection.getResponseCode();
         answer.location = connection.getHeaderField("Location");
         InputStream input = answer.code < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (input != null) {
-            int b;
-            while ((b = input.read()) >= 0) {
-                bytes.write(b);
-            }
-            input.close();
-        }
-        answer.body = bytes.toString("UTF-8");
+        answer.body = input == null ? "" : read(input);
         return answer;
+    }
+
+    /** Reads the stream as UTF-8 text and closes it. */
+    private static String read(InputStream input) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b; (b = input.read()) >= 0; ) {
+            bytes.write(b);
+        }
+        input.close();
+        return bytes.toString("UTF-8");
     }
 
     private static Answer get(String path) throws IOException {
@@ -299,13 +302,7 @@ public class LocalServerTest {
         File liveJs = write("src/main/webapp/js/live.js", "var kettos = {};\n");
         LiveJsVersionMarker.main(new String[0]);
         LiveJsVersionMarker.main(new String[0]);
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        InputStream input = new java.io.FileInputStream(liveJs);
-        for (int b; (b = input.read()) >= 0; ) {
-            text.write(b);
-        }
-        input.close();
-        assertEquals("var VERSION = '1.1.3';\r\nvar kettos = {};\n", text.toString("UTF-8"));
+        assertEquals("var VERSION = '1.1.3';\r\nvar kettos = {};\n", read(new FileInputStream(liveJs)));
     }
 
     @Test
