@@ -199,6 +199,7 @@ public class LocalServerTest {
         assertFalse(page.contains("editorOnly"));
         assertTrue(page.contains("<p>Main page</p>"));
         assertTrue(get("preview?project=pre&page=none.html").body.contains("none.html not found."));
+        assertEquals(500, get("preview?project=pre&page=../../../../pre.xml").code);
         assertTrue(get("js/live.js").body.contains("kettos.live"));
     }
 
@@ -258,6 +259,7 @@ public class LocalServerTest {
         assertEquals("png", get("filesystem?projectId=dl&type=img&src=logo.png").body);
         assertEquals("a;b", get("filesystem?projectId=dl&type=data&global=true&src=table.csv").body);
         assertEquals(400, get("filesystem?projectId=dl&type=img&src=none.png").code);
+        assertEquals(500, get("filesystem?projectId=dl&type=img&src=../../../../dl.xml").code);
     }
 
     @Test
@@ -324,6 +326,14 @@ public class LocalServerTest {
         assertTrue(ProjectParser.storeDbPath(new File(Constants.ROOT_PATH, "dbp.xml"), "otherdb"));
         assertEquals("/projects/dbp/otherdb", ProjectsCache.getInstance().loadAndGet("dbp.xml").dbPath);
         assertFalse(ProjectParser.storeDbPath(write("nodb.xml", "<project id=\"nodb\" name=\"N\"><paths/></project>"), "x"));
+        write("late.xml", "<project id=\"late\" name=\"L\"><paths/><settings><resolution><width>1024</width></resolution></settings></project>");
+        assertEquals(1024, ProjectsCache.getInstance().loadAndGet("late.xml").width);
+        ProjectParser first = new ProjectParser(new File(Constants.ROOT_PATH, "dbp.xml"));
+        ProjectParser second = new ProjectParser(new File(Constants.ROOT_PATH, "late.xml"));
+        assertEquals("dbp", first.parse().id);
+        first.close();
+        assertEquals("late", second.parse().id);
+        second.close();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.honeywell.localserver.page;
 
 import com.honeywell.localserver.Constants;
+import com.honeywell.localserver.servlet.util.FileUtil;
 import com.honeywell.localserver.templates.HtmlTemplate;
 
 import java.io.File;
@@ -62,6 +63,7 @@ public class PreviewPage extends ProjectPage {
      */
     private void writeHTML(PrintWriter output) throws IOException {
         File html = new File(Constants.ROOT_PATH + "/projects/" + project.id + "/web/html/" + filename);
+        FileUtil.checkWithin(new File(Constants.ROOT_PATH + "/projects/" + project.id + "/web/html"), html);
         if (html.exists()) {
             writeFile(new FileInputStream(html), output);
         } else {

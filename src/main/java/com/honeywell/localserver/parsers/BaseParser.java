@@ -36,13 +36,13 @@ public abstract class BaseParser<T> {
     
     protected static final String SLASH = "/";
     
-    protected static File xmlFile;
-    protected static XMLStreamReader streamReader;
-    protected static FileInputStream inputStream;
-    protected static String currentPath;
+    protected File xmlFile;
+    protected XMLStreamReader streamReader;
+    protected FileInputStream inputStream;
+    protected String currentPath;
     
     public BaseParser(File xml) throws XMLStreamException, IOException {
-        BaseParser.xmlFile = xml;
+        this.xmlFile = xml;
         inputStream = new FileInputStream(xml);
         streamReader = inputFactory.createXMLStreamReader(inputStream);
     }

@@ -122,6 +122,7 @@ public class ProjectParser extends BaseParser<ProjectContainer> {
                     nodeName = streamReader.getLocalName();
                     
                     if (!NODE_FOLDER.equals(nodeName) && !NODE_PATH.equals(nodeName)) {
+                        currentPathUp();
                         return;
                     }
                     break;

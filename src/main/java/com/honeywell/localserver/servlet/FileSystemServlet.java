@@ -43,6 +43,7 @@ public class FileSystemServlet extends HttpServlet {
         Set<String> paths = FileUtil.getFolderPaths(type, isGlobal, project);
         for (String path : paths) {
             file = new File(Constants.ROOT_PATH + path + "/" + src);
+            FileUtil.checkWithin(new File(Constants.ROOT_PATH + path), file);
             if (file.exists()) {
                 FileUtil.sendFile(file, outputStream, resp);
                 outputStream.close();

@@ -209,7 +209,7 @@ public class FileUtil
 		return folder;
 	}
 	
-	private static void checkWithin(File base, File target) throws FileNotFoundException
+	public static void checkWithin(File base, File target) throws FileNotFoundException
 	{
 		String basePath;
 		String targetPath;
