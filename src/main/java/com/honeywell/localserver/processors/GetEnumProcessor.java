@@ -17,11 +17,11 @@ public class GetEnumProcessor extends Processor {
 
         JSONArray oa = new JSONArray();
 
-        int mm = 5;
+        int valueCount = 5;
 
         int k = j.optInt("k", -1);
 
-        for (int i = 0; i < mm; i++) {
+        for (int i = 0; i < valueCount; i++) {
             if (k == -1 || k == i) {
                 JSONObject oo = new JSONObject();
 

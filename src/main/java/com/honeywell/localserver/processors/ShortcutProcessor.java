@@ -27,12 +27,12 @@ public class ShortcutProcessor extends Processor {
             JSONArray rja = new JSONArray();
 
             for (Map.Entry<Integer, String> entry : FAServlet.FA_DATA.entrySet()) {
-                JSONObject jambo = new JSONObject();
+                JSONObject register = new JSONObject();
 
-                jambo.put("id", prefix + entry.getKey());
-                jambo.put("v", entry.getValue());
+                register.put("id", prefix + entry.getKey());
+                register.put("v", entry.getValue());
 
-                rja.put(jambo);
+                rja.put(register);
             }
 
             rj.put("r", rja);
