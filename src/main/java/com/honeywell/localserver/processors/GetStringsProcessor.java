@@ -49,9 +49,7 @@ public class GetStringsProcessor extends Processor {
         JSONObject rj = new JSONObject();
 
         if (j instanceof JSONObject) {
-            JSONObject jo = (JSONObject) j;
-
-            String id = jo.getString("id");
+            String id = j.getString("id");
 
             rj.put("id", id);
             rj.put("s", 0);

@@ -18,13 +18,11 @@ public class SetAttributeProcessor extends Processor {
         JSONArray rjr = new JSONArray();
 
         if (j instanceof JSONObject) {
-            JSONObject jo = j;
-
             JSONObject irj = new JSONObject();
 
-            String id = jo.optString("id");
-            String t = jo.optString("t");
-            String s =  jo.optString("s");
+            String id = j.optString("id");
+            String t = j.optString("t");
+            String s =  j.optString("s");
 
             System.out.println("Attribute of '" + id + "' with string index '" + t + "' setting to '" + s + "'");
 
