@@ -25,7 +25,7 @@ import org.xml.sax.SAXException;
  */
 public class SettingsParser extends BaseParser<SettingsContainer> {
 
-    private static final File SETTINGS_FILE = new File(Constants.ROOT_PATH + SLASH + "_settings.xml");
+    private static final File SETTINGS_FILE = new File(Constants.ROOT_PATH + SLASH + Constants.SETTINGS_FILE);
     private static final String PATH_NIAGARA = "settings/niagaraPath";
     private static final String PATH_RECENT_PROJECT = "settings/history/project";
     private SettingsContainer settingsContainer;
@@ -98,7 +98,7 @@ public class SettingsParser extends BaseParser<SettingsContainer> {
                 // error
                 // SETTINGS node is missing
                 
-                String message = String.format("File %s has not the expected structure (node SETTINGS is missing).", "_settings.xml");
+                String message = String.format("File %s has not the expected structure (node SETTINGS is missing).", Constants.SETTINGS_FILE);
                 throw new SAXException(message, null);
             }
             

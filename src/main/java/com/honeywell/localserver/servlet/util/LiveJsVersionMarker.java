@@ -1,5 +1,7 @@
 package com.honeywell.localserver.servlet.util;
 
+import com.honeywell.localserver.Constants;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -13,7 +15,7 @@ public class LiveJsVersionMarker {
 	public static void main(String[] args) {
 		String liveJsLocation = "src/main/webapp/js/live.js";
 		String versionDeclaration = "var VERSION";
-		String version = "1.1.3";
+		String version = Constants.VERSION;
 		
 		try {
 			RandomAccessFile file = new RandomAccessFile(new File(liveJsLocation), "rws");
